@@ -1,0 +1,128 @@
+package com.daltabex.winmoney.ui.Fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.daltabex.winmoney.R;
+import com.daltabex.winmoney.ui.Activity.MainActivity;
+import com.daltabex.winmoney.ui.Model.Cpl;
+import com.daltabex.winmoney.ui.Model.Track;
+import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.GlideImage;
+
+/**
+ * Shows one Cpl offer in the chomeur_cpl layout; the fields are filled later by alimCplUniq.
+ */
+public class CPLChomeur extends Fragment {
+
+    private Activity mActivity;
+    private View fragView;
+
+    public CPLChomeur() {
+        // Required empty public constructor
+    }
+
+
+    /**
+     * fragView is kept and returned again on later calls, so the background download and
+     * callCplChomeur run once per fragment instance. mActivity must be set by onAttach and be a
+     * MainActivity, or the cast throws.
+     */
+    @Override
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        //On ne crée la vue que si elle est nulle
+        if(fragView == null) {
+            //On génère la vue via le layoutInflater qui crée une vue à partir d'un layout
+            fragView = inflater.inflate(R.layout.chomeur_cpl, container, false);
+            ImageView backgroundCPL = (ImageView) fragView.findViewById(R.id.backgroundCPL);
+
+            GlideImage.download(mActivity, backgroundCPL, "https://assets.example/public/content/backgroundcpl.jpg",
+                    R.color.colorBleuTresFonce, false);
+
+            ((MainActivity) mActivity).callCplChomeur();
+
+        }
+
+        return fragView;
+    }
+
+    /**
+     * Reads fragView without a null check, so onCreateView must have run first.
+     */
+    public void alimCplUniq(Cpl cpl){
+        //On recupere les TextView à modifier
+        ImageView imageCpl = (ImageView) fragView.findViewById(R.id.imageCpl);
+        TextView titleCpl = (TextView) fragView.findViewById(R.id.titleCpl);
+        // subCpl is bound to R.id.subCpl2 and subCpl2 to R.id.subCpl, so the stress zone text goes
+        // to the subCpl2 view.
+        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl2);
+        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl);
+        TextView amountCredits = (TextView) fragView.findViewById(R.id.amountCredits);
+        ConstraintLayout zoneClick = (ConstraintLayout) fragView.findViewById(R.id.zoneClickCpl);
+
+
+        GlideImage.download(mActivity, imageCpl, cpl.getImgURL(),
+                R.drawable.no_image, false);
+
+        titleCpl.setText(cpl.getLabelCpl());
+        subCpl.setText(Html.fromHtml(cpl.getStress_zone()));
+        subCpl2.setText(cpl.getType());
+        // Concatenating with "" passes a String, so setText shows the number instead of looking it
+        // up as a string resource id.
+        amountCredits.setText(""+cpl.getReward());
+
+        // The suffix depends on which keyword the link contains, checked in this order, and the
+        // idfa is read at click time. Example: a link "...?id=5" containing "afflight", with idfa
+        // X, opens "...?id=5&data1=money_X".
+        zoneClick.setOnClickListener((View v) -> {
+            //Ouverture du navigateur vers l'afficheur
+            if(cpl.getLinkUrl().contains("afflight")){
+                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa());
+            }else if(cpl.getLinkUrl().contains("effiliation")){
+                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa());
+            }else if(cpl.getLinkUrl().contains("mediaffiliation")){
+                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa());
+            }else{
+                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa());
+            }
+        });
+    }
+
+    private void openURLinBrowser(String url){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        mActivity.startActivity(intent);
+    }
+
+    /**
+     * mActivity is set only when the context is an Activity; otherwise it stays null.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        //Affectation de l'Activity
+        if(context instanceof Activity){
+            mActivity =(Activity) context;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Track.getOurInstance().trackScreen(mActivity, "chomeurScreen", getClass().getName());
+    }
+}

@@ -1,0 +1,141 @@
+package com.daltabex.winmoney.ui.Fragment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.daltabex.winmoney.R;
+import com.daltabex.winmoney.ui.Activity.MainActivity;
+import com.daltabex.winmoney.ui.Model.Cpl;
+import com.daltabex.winmoney.ui.Model.Track;
+import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.GlideImage;
+
+/**
+ * Shows one Cpl offer in the uniq_cpl layout, filled by alimCplUniq.
+ */
+public class CPLFirst extends Fragment {
+
+    private Activity mActivity;
+    private View fragView;
+
+    public CPLFirst() {
+        // Required empty public constructor
+    }
+
+
+    /**
+     * fragView is kept and reused, so the background download and callCplUniq run once per
+     * fragment instance.
+     */
+    @Override
+    public View onCreateView( LayoutInflater inflater,  ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        //On ne crée la vue que si elle est nulle
+        if(fragView == null) {
+            //On génère la vue via le layoutInflater qui crée une vue à partir d'un layout
+            fragView = inflater.inflate(R.layout.uniq_cpl, container, false);
+            ImageView backgroundCPL = (ImageView) fragView.findViewById(R.id.backgroundCPL);
+
+            GlideImage.download(mActivity, backgroundCPL, "https://assets.example/public/content/backgroundcpl.jpg",
+                    R.color.colorBleuTresFonce, false);
+
+            ((MainActivity) mActivity).callCplUniq();
+
+        }
+
+        return fragView;
+    }
+
+    /**
+     * The mActivity parameter shadows the field: the image download and the first launch attempt
+     * use the field, and the fallback launch uses the parameter.
+     */
+    public void alimCplUniq(Cpl cpl, MainActivity mActivity){
+
+        // When called before onCreateView, the layout is inflated here with no parent, so
+        // getContext must be non-null. A later onCreateView reuses this view because fragView is
+        // no longer null.
+        if(fragView == null){
+            fragView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.uniq_cpl, null);
+        }
+
+        //On recupere les TextView à modifier
+        ImageView imageCpl = (ImageView) fragView.findViewById(R.id.imageCpl);
+        TextView titleCpl = (TextView) fragView.findViewById(R.id.titleCpl);
+        // subCpl is bound to R.id.subCpl2 and subCpl2 to R.id.subCpl.
+        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl2);
+        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl);
+        TextView amountCredits = (TextView) fragView.findViewById(R.id.amountCredits);
+        ConstraintLayout zoneClick = (ConstraintLayout) fragView.findViewById(R.id.zoneClickCpl);
+
+
+        GlideImage.download(this.mActivity, imageCpl, cpl.getImgURL(),
+                R.drawable.no_image, false);
+
+        titleCpl.setText(cpl.getLabelCpl());
+        // Set as plain text here; CPLChomeur renders the same field as HTML.
+        subCpl.setText(cpl.getStress_zone());
+        subCpl2.setText(cpl.getType());
+        amountCredits.setText(""+cpl.getReward());
+
+        // Suffix rules match CPLChomeur. With the "effiliation" keyword or none, the idfa is
+        // appended with no separator, so the link must end just before a parameter value.
+        zoneClick.setOnClickListener((View v) -> {
+            //Ouverture du navigateur vers l'afficheur
+            if(cpl.getLinkUrl().contains("afflight")){
+                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa(), mActivity);
+            }else if(cpl.getLinkUrl().contains("effiliation")){
+                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa(), mActivity);
+            }else if(cpl.getLinkUrl().contains("mediaffiliation")){
+                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa(), mActivity);
+            }else{
+                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa(), mActivity);
+            }
+        });
+    }
+
+    /**
+     * If the field activity finds no handler, the error is logged and the same intent is retried
+     * on the passed MainActivity.
+     */
+    private void openURLinBrowser(String url, MainActivity mActivity){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        try {
+            this.mActivity.startActivity(intent);
+        }catch (ActivityNotFoundException ex){
+            Log.e("ERRACTI", "openURLinBrowser: " +ex.getMessage());
+            mActivity.startActivity(intent);
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        //Affectation de l'Activity
+        if(context instanceof Activity){
+            mActivity =(Activity) context;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Track.getOurInstance().trackScreen(mActivity, "cplFirstScreen", getClass().getName());
+    }
+}
