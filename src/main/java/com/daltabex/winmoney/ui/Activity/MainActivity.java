@@ -32,6 +32,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 import com.fyber.requesters.OfferWallRequester;
@@ -81,12 +89,15 @@ import com.pollfish.builder.Position;
 import com.pollfish.builder.RewardInfo;
 import com.pollfish.callback.SurveyInfo;
 import com.tapr.sdk.TapResearch;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -131,6 +142,8 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     private ImageView imageView2;
     private TextView premText;
     private TextView creditValue;
+    private BillingClient billingClient;
+    private SkuDetails mSkuDetail;
 
     public FrameLayout getLayoutFrame() {
         return fragContainer;
@@ -164,6 +177,8 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         MetaData gdprConsentMetaData = new MetaData(this);
         gdprConsentMetaData.set("gdpr.consent", true);
         gdprConsentMetaData.commit();
+        UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", unityAdsListener, false);
+        initBilling();
 
         ab.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         ab.setDisplayShowCustomEnabled(true);
@@ -226,6 +241,9 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
 
     public void callSuiteInit() {
         debutActivity();
+        if (User.getOurInstance().isVersionToChange()) {
+            BlockApp();
+        }
         if (User.getOurInstance().getMfirebaseConfig().getBoolean("hasPopPub")) {
             callPopupPub();
         }
@@ -492,6 +510,11 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         callWebViewMob(getString(R.string.mobSuccessUrl) + url);
     }
 
+    public void showAyetWall() {
+        Track.getOurInstance().trackItem("HomeScreen", "ayet", "click");
+        callWebView(getString(R.string.ayetUrl) + SaveSharedPreferences.getPrefUserIdFa(this));
+    }
+
     @Override
     public void setTitle(int valeur) {
         titleBar.setText(valeur);
@@ -673,6 +696,15 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         PopupAnnonce popupAnnonce = new PopupAnnonce(MainActivity.this, popup);
     }
 
+    public void callClick() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", SaveSharedPreferences.getPrefUserId(MainActivity.this));
+
+        AppelAsync taskVerifRef = new AppelAsync(getString(R.string.backserver_urlClick),
+                params, "get-click", this);
+        taskVerifRef.execute();
+    }
+
     public void alimClick(final ArrayList<ClickWin> cplItems) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAG_CLICK);
 
@@ -689,6 +721,26 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
             }
         }
 
+    }
+
+    public void getLottery() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", SaveSharedPreferences.getPrefUserId(MainActivity.this));
+
+        AppelAsync taskVerifRef = new AppelAsync(getString(R.string.backserver_urlLottery),
+                params, "get-lottery", this);
+        taskVerifRef.execute();
+    }
+
+    public void payTickets(String userId, Integer price) {
+        Track.getOurInstance().trackItem("LotteryScreen", "ticket", "click");
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("value", price);
+
+        AppelAsync taskVerifRef = new AppelAsync(getString(R.string.backserver_urlPayTicket),
+                params, "pay-ticket", this);
+        taskVerifRef.execute();
     }
 
     public void payFragTicket(final String nbTicket) {
@@ -776,6 +828,13 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         addFrag(frag, "webview_frag");
     }
 
+    /**
+     * WebviewFrag hands its WebView over, so the back key goes back in the page's history first.
+     */
+    public void setmWebview(WebView webview) {
+        mWebview = webview;
+    }
+
     public void callWebViewMob(String urls) {
         Log.e(TAG, "callWebViewMob: " + urls);
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls)));
@@ -800,6 +859,60 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         args.putBoolean("isCredit", isCredit);
         frag.setArguments(args);
         replaceFrag(frag, "premium_frag");
+    }
+
+    public void callPremiumCredits() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", SaveSharedPreferences.getPrefUserId(MainActivity.this));
+
+        AppelAsync task = new AppelAsync(getString(R.string.backserver_urlPremiumCredits), params,
+                "become-premium-credits", this);
+        task.execute();
+    }
+
+    /**
+     * Google Play Billing: once connected, asks the store for the "premium" in-app product and
+     * keeps its details (price, purchase flow).
+     */
+    private void initBilling() {
+        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener)
+                .enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    SkuDetailsParams skuParams = SkuDetailsParams.newBuilder()
+                            .setSkusList(Collections.singletonList("premium"))
+                            .setType(BillingClient.SkuType.INAPP).build();
+                    billingClient.querySkuDetailsAsync(skuParams, (result, skuDetailsList) -> {
+                        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK
+                                && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                            mSkuDetail = skuDetailsList.get(0);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Log.d(TAG, "onBillingServiceDisconnected");
+            }
+        });
+    }
+
+    /**
+     * The premium price the store knows, or "" when it told none.
+     */
+    public String getmSkuDetail() {
+        return mSkuDetail != null ? mSkuDetail.getPrice() : "";
+    }
+
+    public void lanceAchatInAppPremium() {
+        if (mSkuDetail == null) {
+            Toast.makeText(this, getString(R.string.msgAchatIndisponible), Toast.LENGTH_LONG).show();
+            return;
+        }
+        billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(mSkuDetail).build());
     }
 
     public void BlockApp() {
@@ -1033,6 +1146,11 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         return sameDay;
     }
 
+    public void lancePub() {
+        SaveSharedPreferences.setPrefNbVideo(MainActivity.this, SaveSharedPreferences.getPrefNbVideo(MainActivity.this) + 1);
+        UnityAds.show(this, "rewardedVideo");
+    }
+
     public void callReceiveCredits(String source, int valeur) {
 
         try {
@@ -1141,6 +1259,48 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         public void onRequestError(RequestError requestError) {
             offerwallIntent = null;
             Log.d(TAG, "Something went wrong with the request: " + requestError.getDescription());
+        }
+    };
+
+    /**
+     * A premium bought in the store: the backend records it (become-premium) for each purchased one.
+     */
+    private final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("userId", SaveSharedPreferences.getPrefUserId(MainActivity.this));
+                    params.put("purchaseToken", purchase.getPurchaseToken());
+                    new AppelAsync(getString(R.string.backserver_urlPremium), params, "become-premium",
+                            MainActivity.this).execute();
+                }
+            }
+        }
+    };
+
+    /**
+     * A rewarded video watched to its end gives the video gift (premium bonus included).
+     */
+    private final IUnityAdsListener unityAdsListener = new IUnityAdsListener() {
+        @Override
+        public void onUnityAdsReady(String placementId) {
+        }
+
+        @Override
+        public void onUnityAdsStart(String placementId) {
+        }
+
+        @Override
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            if ("rewardedVideo".equals(placementId) && finishState == UnityAds.FinishState.COMPLETED) {
+                popmoi("demande-video", montantVerifPremium(getResources().getInteger(R.integer.creditValueVideo)));
+            }
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+            Log.e(TAG, "onUnityAdsError: " + error + " " + message);
         }
     };
 }

@@ -113,8 +113,8 @@ public class CPLFrag extends Fragment {
         if(context instanceof Activity){
             mActivity =(Activity) context;
         }else{
-            // getLifecycleActivity is used when the context is not an Activity.
-            mActivity = getLifecycleActivity();
+            // getActivity is used when the context is not an Activity.
+            mActivity = getActivity();
         }
     }
 

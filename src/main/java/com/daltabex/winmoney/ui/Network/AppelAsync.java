@@ -46,7 +46,7 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.mUrl = "https://backend.example" + mUrl;
+        this.mUrl = System.getProperty("backend.url", "https://backend.example") + mUrl;
         msgSendDM = new MessageBack(mList, this.mUrl);
         msgSendDM.setUserToken(SaveSharedPreferences.getPrefToken(mActivity));
 

@@ -195,7 +195,7 @@ public class PopupGain {
                 button.setOnClickListener(view -> {
                     playSound();
                     Track.getOurInstance().trackItem("Popup", "daily", "click");
-                    ((MainActivity) mActivity).callReceiveDaily(mActivity.getString(R.string.msgPopConnect), mValue);
+                    ((MainActivity) mActivity).callReceiveDaily(mActivity.getString(R.string.msgPopConnect), mValue <= 0 ? arrayValue.get(3) : mValue);
                     new Handler().postDelayed(((MainActivity) mActivity)::DisplayInterstitialAd, 1500);
                     popWindow.dismiss();
                 });
