@@ -2,6 +2,7 @@ package com.daltabex.winmoney;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -32,21 +36,42 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         User.setOurInstance(null);
+        // The popups' cash sound: Robolectric's MediaPlayer plays only sources it is told of.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         server = BackendServer.start();
         System.setProperty("backend.url", server.url());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        settle();
         server.stop();
     }
 
     /** Launches MainActivity and waits until the replacement's user is loaded. */
     protected MainActivity launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
         waitFor(() -> User.getOurInstance() != null && User.getOurInstance().getIdUser() != null);
         idle(2500);
         return controller.get();
+    }
+
+    /**
+     * Lets the app's calls (one after another on AsyncTask's serial executor) end and be answered,
+     * with those their answers start: nothing of a test's start or end then lands in another step.
+     */
+    protected static void settle() {
+        try {
+            for (int i = 0; i < 3; i++) {
+                FutureTask<Void> end = new FutureTask<>(() -> null);
+                AsyncTask.SERIAL_EXECUTOR.execute(end);
+                end.get(10, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, the server's answers arriving meanwhile. */
