@@ -31,6 +31,7 @@ public class GamesTest extends AppHarness {
         account.put("credits", credits);
         activity.callGetUser();
         waitFor(() -> User.getOurInstance().getCredits() == credits);
+        settle();
     }
 
     private View open(int tile, String tag) {

@@ -28,6 +28,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -77,6 +78,43 @@ public class HomeTest extends AppHarness {
         idle(2500);
         assertFalse(popup().isShowing());
         assertEquals(1, SaveSharedPreferences.getPrefNbVideo(activity));
+    }
+
+    @Test
+    public void videosStopAtFiftyADay() throws Exception {
+        start();
+        Calendar today = Calendar.getInstance();
+        account().put("nbPub", 50).put("datePub", today.get(Calendar.YEAR) + "/"
+                + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH));
+        relaunch();
+        activity.findViewById(R.id.watchVideo).performClick();
+        idle(100);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.msgErrTooMuchVids)));
+        assertEquals(0, SaveSharedPreferences.getPrefNbVideo(activity));
+
+        account().put("datePub", "2020/1/1");
+        relaunch();
+        SaveSharedPreferences.setPrefDateVideo(activity, new Date());
+        SaveSharedPreferences.setPrefNbVideo(activity, 50);
+        activity.findViewById(R.id.watchVideo).performClick();
+        idle(100);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.msgErrTooMuchVids)));
+        assertEquals(50, SaveSharedPreferences.getPrefNbVideo(activity));
+
+        SaveSharedPreferences.setPrefDateVideo(activity, new Date(System.currentTimeMillis() - 86400000L));
+        activity.findViewById(R.id.watchVideo).performClick();
+        assertEquals(1, SaveSharedPreferences.getPrefNbVideo(activity));
+    }
+
+    @Test
+    public void unreachableServerKeepsTheCredits() {
+        start();
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        activity.findViewById(R.id.btnDaily).performClick();
+        popup().getContentView().findViewById(R.id.btnPopPub).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(0, credits());
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.creditsValue));
     }
 
     @Test

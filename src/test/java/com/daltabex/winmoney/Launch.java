@@ -35,7 +35,7 @@ public class Launch extends AppHarness {
         Class<? extends AppCompatActivity> main = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(AppCompatActivity.class);
         AppCompatActivity activity = Robolectric.buildActivity(main, launcher).setup().get();
-        waitFor(() -> server.account(com.daltabex.winmoney.ui.View.SaveSharedPreferences.getPrefUserIdFa(activity)) != null);
+        settle();
         idle(3000);
 
         View window = activity.getWindow().getDecorView();

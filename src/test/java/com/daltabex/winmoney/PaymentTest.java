@@ -30,6 +30,7 @@ public class PaymentTest extends AppHarness {
         account.put("credits", credits).put("credits_pending", pending);
         activity.callGetUser();
         waitFor(() -> User.getOurInstance().getCredits() == credits);
+        settle();
         activity.findViewById(R.id.navigation_payments).performClick();
         idle(500);
         return activity.getSupportFragmentManager().findFragmentByTag("payment_frag").getView();

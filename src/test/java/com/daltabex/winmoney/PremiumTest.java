@@ -39,6 +39,7 @@ public class PremiumTest extends AppHarness {
         account.put("credits", credits);
         activity.callGetUser();
         waitFor(() -> User.getOurInstance().getCredits() == credits);
+        settle();
     }
 
     private View creditPremiumScreen(int credits) throws Exception {
@@ -80,6 +81,7 @@ public class PremiumTest extends AppHarness {
         account.put("credits", 10000);
         activity.callGetUser();
         waitFor(() -> User.getOurInstance().getCredits() == 10000);
+        settle();
         account.put("credits", 5000);
         screen.findViewById(R.id.buttonprem).performClick();
         waitFor(() -> activity.getString(R.string.msgErrNotEnoughCredits).equals(ShadowToast.getTextOfLatestToast()));
