@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.daltabex.winmoney.ui.Activity.MainActivity;
 import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.SaveSharedPreferences;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -72,6 +74,26 @@ public abstract class AppHarness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Launches MainActivity for a user past the first start, who is not asked for a sponsor. */
+    protected MainActivity launchKnownUser() {
+        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
+        return launch();
+    }
+
+    /** The app started again: the user is read anew from the replacement. */
+    protected MainActivity relaunch() {
+        User.setOurInstance(null);
+        return launch();
+    }
+
+    /** Gives the account these credits on the replacement, as a partner would, and lets the app read them. */
+    protected void credit(MainActivity activity, int credits) throws JSONException {
+        server.account(SaveSharedPreferences.getPrefUserIdFa(activity)).put("credits", credits);
+        activity.callGetUser();
+        waitFor(() -> User.getOurInstance().getCredits() == credits);
+        settle();
     }
 
     /** Runs the main looper until the condition holds, the server's answers arriving meanwhile. */

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest extends AppHarness {
@@ -25,13 +24,9 @@ public class GamesTest extends AppHarness {
     private JSONObject account;
 
     private void start(int credits) throws Exception {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
+        credit(activity, credits);
         account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
-        account.put("credits", credits);
-        activity.callGetUser();
-        waitFor(() -> User.getOurInstance().getCredits() == credits);
-        settle();
     }
 
     private View open(int tile, String tag) {

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void dailyGiftAddsTheDailyAmount() {
-        start();
+        activity = launchKnownUser();
         int daily = activity.getResources().getInteger(R.integer.creditValueDayly);
         activity.findViewById(R.id.btnDaily).performClick();
         assertEquals(String.valueOf(daily), text(popup().getContentView(), R.id.montantPopGain));
@@ -51,11 +50,11 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void secondDailyGiftOfTheDayIsRefused() throws Exception {
-        start();
+        activity = launchKnownUser();
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         account().put("lastDailyReward", gmt.format(new Date()));
-        relaunch();
+        activity = relaunch();
         activity.findViewById(R.id.btnDaily).performClick();
         idle(100);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.msgErrGainAgain)));
@@ -69,7 +68,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void watchedVideoAddsItsGiftThroughThePopup() {
-        start();
+        activity = launchKnownUser();
         int gift = activity.getResources().getInteger(R.integer.creditValueVideo);
         activity.findViewById(R.id.watchVideo).performClick();
         waitFor(() -> String.valueOf(gift).equals(text(popup().getContentView(), R.id.montantPopGain)));
@@ -82,18 +81,18 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void videosStopAtFiftyADay() throws Exception {
-        start();
+        activity = launchKnownUser();
         Calendar today = Calendar.getInstance();
         account().put("nbPub", 50).put("datePub", today.get(Calendar.YEAR) + "/"
                 + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH));
-        relaunch();
+        activity = relaunch();
         activity.findViewById(R.id.watchVideo).performClick();
         idle(100);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.msgErrTooMuchVids)));
         assertEquals(0, SaveSharedPreferences.getPrefNbVideo(activity));
 
         account().put("datePub", "2020/1/1");
-        relaunch();
+        activity = relaunch();
         SaveSharedPreferences.setPrefDateVideo(activity, new Date());
         SaveSharedPreferences.setPrefNbVideo(activity, 50);
         activity.findViewById(R.id.watchVideo).performClick();
@@ -108,7 +107,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void unreachableServerKeepsTheCredits() {
-        start();
+        activity = launchKnownUser();
         System.setProperty("backend.url", "http://127.0.0.1:1");
         activity.findViewById(R.id.btnDaily).performClick();
         popup().getContentView().findViewById(R.id.btnPopPub).performClick();
@@ -119,12 +118,12 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void homeOfferRecordsTheClickAndOpensItsLink() {
-        start();
+        activity = launchKnownUser();
         View tile = homeOffer("Magazine découverte");
         tile.findViewById(R.id.llConstraint).performClick();
         assertNotNull(popup().getContentView().findViewById(R.id.webview));
 
-        relaunch();
+        activity = relaunch();
         tile = homeOffer("Grand jeu concours");
         assertEquals("300 ", text(tile, R.id.textCpl));
         tile.findViewById(R.id.llConstraint).performClick();
@@ -135,7 +134,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void mobSuccessLinkCarriesTheHashOfItsTimestamp() throws Exception {
-        start();
+        activity = launchKnownUser();
         long before = System.currentTimeMillis() / 1000;
         activity.findViewById(R.id.mobSuccessWall).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -151,7 +150,7 @@ public class HomeTest extends AppHarness {
 
     @Test
     public void ratingIsRecordedAndHidesTheTileAtTheNextStart() {
-        start();
+        activity = launchKnownUser();
         activity.findViewById(R.id.rateApp).performClick();
         ShadowActivity.IntentForResult market = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=com.daltabex.winmoney", market.intent.getDataString());
@@ -161,20 +160,11 @@ public class HomeTest extends AppHarness {
 
         // as on a new install: only the replacement remembers the rating
         SaveSharedPreferences.setPrefRate(activity, false);
-        relaunch();
+        activity = relaunch();
         waitFor(() -> activity.findViewById(R.id.btnDaily) != null);
         assertEquals(View.GONE, activity.findViewById(R.id.rateApp).getVisibility());
     }
 
-    private void start() {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
-    }
-
-    private void relaunch() {
-        User.setOurInstance(null);
-        activity = launch();
-    }
 
     private View homeOffer(String product) {
         View tile = activity.findViewById(R.id.homeCpl);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.daltabex.winmoney.ui.Activity.MainActivity;
-import com.daltabex.winmoney.ui.Model.User;
 import com.daltabex.winmoney.ui.View.SaveSharedPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends AppHarness {
@@ -56,9 +54,9 @@ public class OffersTest extends AppHarness {
 
     @Test
     public void unemployedUserStartsOnTheSingleOfferScreen() throws Exception {
-        start();
+        activity = launchKnownUser();
         account().put("isChomeur", true);
-        relaunch();
+        activity = relaunch();
         waitFor(() -> fragment("cpl_chomeur_frag") != null
                 && "300".equals(text(fragment("cpl_chomeur_frag").getView(), R.id.amountCredits)));
         View screen = fragment("cpl_chomeur_frag").getView();
@@ -69,7 +67,7 @@ public class OffersTest extends AppHarness {
 
     @Test
     public void noOfferLeftSendsTheUserHome() throws Exception {
-        start();
+        activity = launchKnownUser();
         fill("cpl-jeu-concours", "cpl-magazine", "cpl-sondage", "cpl-banque");
         activity.findViewById(R.id.navigation_cpl).performClick();
         waitFor(() -> fragment("home_frag") != null);
@@ -79,16 +77,16 @@ public class OffersTest extends AppHarness {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         account().put("isChomeur", true);
-        relaunch();
+        activity = relaunch();
         waitFor(() -> fragment("home_frag") != null);
         assertNull(fragment("cpl_chomeur_frag"));
     }
 
     @Test
     public void pyramidCountsCompletedOffersAndLeadsToTheOffers() throws Exception {
-        start();
+        activity = launchKnownUser();
         fill("cpl-magazine", "cpl-sondage");
-        relaunch();
+        activity = relaunch();
         activity.findViewById(R.id.offrePyramid).performClick();
         assertEquals("2", text(fragment("pyramid_frag").getView(), R.id.nbOffre));
         fragment("pyramid_frag").getView().findViewById(R.id.btnProfile).performClick();
@@ -97,18 +95,9 @@ public class OffersTest extends AppHarness {
         waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
-    private void start() {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
-    }
-
-    private void relaunch() {
-        User.setOurInstance(null);
-        activity = launch();
-    }
 
     private ListView openOffersTab(int count) {
-        start();
+        activity = launchKnownUser();
         activity.findViewById(R.id.navigation_cpl).performClick();
         ListView list = fragment("cpl_frag").getView().findViewById(R.id.gridviewcpl);
         waitFor(() -> list.getAdapter().getCount() == count && list.getChildCount() > 1);

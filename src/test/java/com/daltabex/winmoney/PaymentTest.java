@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppHarness {
@@ -24,13 +23,10 @@ public class PaymentTest extends AppHarness {
     private JSONObject account;
 
     private View paymentTab(int credits, int pending) throws Exception {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
         account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
-        account.put("credits", credits).put("credits_pending", pending);
-        activity.callGetUser();
-        waitFor(() -> User.getOurInstance().getCredits() == credits);
-        settle();
+        account.put("credits_pending", pending);
+        credit(activity, credits);
         activity.findViewById(R.id.navigation_payments).performClick();
         idle(500);
         return activity.getSupportFragmentManager().findFragmentByTag("payment_frag").getView();

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,13 +32,9 @@ public class PremiumTest extends AppHarness {
     private JSONObject account;
 
     private void start(int credits) throws Exception {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
+        credit(activity, credits);
         account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
-        account.put("credits", credits);
-        activity.callGetUser();
-        waitFor(() -> User.getOurInstance().getCredits() == credits);
-        settle();
     }
 
     private View creditPremiumScreen(int credits) throws Exception {
@@ -78,10 +73,7 @@ public class PremiumTest extends AppHarness {
         assertTrue(texts(activity.getWindow().getDecorView())
                 .contains(activity.getString(R.string.msgErrNotEnoughCreditsRedirect)));
 
-        account.put("credits", 10000);
-        activity.callGetUser();
-        waitFor(() -> User.getOurInstance().getCredits() == 10000);
-        settle();
+        credit(activity, 10000);
         account.put("credits", 5000);
         screen.findViewById(R.id.buttonprem).performClick();
         waitFor(() -> activity.getString(R.string.msgErrNotEnoughCredits).equals(ShadowToast.getTextOfLatestToast()));

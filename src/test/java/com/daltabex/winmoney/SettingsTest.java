@@ -33,8 +33,7 @@ public class SettingsTest extends AppHarness {
     private JSONObject account;
 
     private void start() {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
         account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
         activity.findViewById(R.id.navigation_params).performClick();
         idle(500);

@@ -35,8 +35,7 @@ public class ShareTest extends AppHarness {
     private JSONObject account;
 
     private View shareTab() {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
         account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
         activity.findViewById(R.id.navigation_share).performClick();
         idle(500);

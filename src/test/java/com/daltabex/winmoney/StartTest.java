@@ -38,11 +38,6 @@ public class StartTest extends AppHarness {
         SaveSharedPreferences.setPrefNbCo(ctx, 1);
     }
 
-    private MainActivity relaunch() {
-        User.setOurInstance(null);
-        return launch();
-    }
-
     private static String bar(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.creditsValue)).getText().toString();
     }

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,7 @@ public class SurveyTest extends AppHarness {
     private MainActivity activity;
 
     private View tap(int homeTile, String tag) {
-        SaveSharedPreferences.setPrefNbCo(RuntimeEnvironment.getApplication(), 1);
-        activity = launch();
+        activity = launchKnownUser();
         screen("home_frag").findViewById(homeTile).performClick();
         idle(500);
         return screen(tag);

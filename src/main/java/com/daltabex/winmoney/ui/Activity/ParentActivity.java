@@ -26,8 +26,6 @@ public class ParentActivity extends AppCompatActivity {
     private static final int DARK_ALPHA = 180;
 
     private FrameLayout fragContainer;
-    private Activity mActivity;
-    private ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +43,6 @@ public class ParentActivity extends AppCompatActivity {
 
     public void setFragContainer(FrameLayout fragContainer, Activity activity, ProgressBar progressBar) {
         this.fragContainer = fragContainer;
-        this.mActivity = activity;
-        this.progressBar = progressBar;
     }
 
     public void beDark() {
