@@ -44,6 +44,8 @@ public class BackendServer {
     private final Object lock = new Object();
     private final List<JSONObject> accounts = new ArrayList<>();
     private final Map<String, Integer> clickCounts = new HashMap<>();
+    /** Purchase tokens a store reported paid; with no store here only a test marks one. */
+    private final List<String> paidTokens = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private JSONArray offers;
     private JSONArray popups;
@@ -98,6 +100,13 @@ public class BackendServer {
     public void setCurrentVersion(String version) {
         synchronized (lock) {
             currentVersion = version;
+        }
+    }
+
+    /** Marks a store purchase token paid, as the store would confirm it to the server. */
+    public void markPaid(String purchaseToken) {
+        synchronized (lock) {
+            paidTokens.add(purchaseToken);
         }
     }
 
@@ -288,7 +297,8 @@ public class BackendServer {
                 becomePremium(u);
                 return ok();
             case "/premium/buy":
-                if (u != null) becomePremium(u);
+                if (u == null || !paidTokens.remove(p.optString("purchaseToken"))) return error("Achat non confirmé par le store");
+                becomePremium(u);
                 return ok();
             default: return null;
         }

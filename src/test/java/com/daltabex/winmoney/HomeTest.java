@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,29 @@ public class HomeTest extends AppHarness {
         assertEquals(View.GONE, activity.findViewById(R.id.rateApp).getVisibility());
     }
 
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void fdjPopupOpensTheAwinLinkAndHidesItsOwnTile() {
+        activity = launchKnownUser();
+        View fdj = activity.findViewById(R.id.llFdj);
+        assertEquals(View.VISIBLE, fdj.getVisibility());
+        fdj.performClick();
+        assertNotNull(popup().getContentView().findViewById(R.id.webview));
+        popup().getContentView().findViewById(R.id.btnPopPub).performClick();
+        Uri link = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("www.awin1.com", link.getHost());
+        assertEquals(idfa(), link.getQueryParameter("clickref"));
+        assertEquals(View.GONE, fdj.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watchVideo).getVisibility());
+    }
+
+    @Test
+    public void rankingTileOpensTheRankingOfTheMonth() {
+        activity = launchKnownUser();
+        activity.findViewById(R.id.rankingContest).performClick();
+        idle(500);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("class_frag"));
+    }
 
     private View homeOffer(String product) {
         View tile = activity.findViewById(R.id.homeCpl);

@@ -96,21 +96,33 @@ public class PremiumTest extends AppHarness {
         assertEquals(activity.getString(R.string.msgAchatIndisponible), ShadowToast.getTextOfLatestToast());
         assertTrue(account.isNull("premium"));
         assertFalse(User.getOurInstance().isPremium());
+
+        // a token that no store confirmed buys nothing on the server
+        reportPurchase("tok-inconnu");
+        settle();
+        assertTrue(account.isNull("premium"));
+        assertEquals(0, account.optInt("credits"));
     }
 
     @Test
     public void purchaseReportedByStoreMakesPremium() throws Exception {
         start(0);
-        Field field = MainActivity.class.getDeclaredField("purchasesUpdatedListener");
-        field.setAccessible(true);
-        Purchase purchase = new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"tok-achat\",\"purchaseState\":1}", "sig");
-        ((PurchasesUpdatedListener) field.get(activity)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(purchase));
+        server.markPaid("tok-achat");
+        reportPurchase("tok-achat");
 
         waitFor(() -> !account.isNull("premium"));
         waitFor(() -> User.getOurInstance().getCredits() == 1000);
         assertEquals(1000, account.optInt("credits"));
         assertTrue(showsPremium());
+    }
+
+    /** The store's answer to a purchase, as Play Billing hands it to the app. */
+    private void reportPurchase(String token) throws Exception {
+        Field field = MainActivity.class.getDeclaredField("purchasesUpdatedListener");
+        field.setAccessible(true);
+        Purchase purchase = new Purchase("{\"productId\":\"premium\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":1}", "sig");
+        ((PurchasesUpdatedListener) field.get(activity)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase));
     }
 }

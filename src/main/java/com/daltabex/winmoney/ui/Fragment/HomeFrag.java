@@ -154,7 +154,7 @@ public class HomeFrag extends Fragment
                     "<br><br>⚠\uFE0F - Vous ne devez JAMAIS utiliser d'adresses e-mail poubelles/jetables lors de vos inscriptions, ni mentionner LuckyCash auprès des partenaires <u>sinon vous ne serez pas r&eacute;mun&eacute;r&eacute;</u>. " +
                     "<br><br>\uD83D\uDCE9 - Attention :  Offre réserver aux nouveaux clients FDJ</font>",
                     "https://www.awin1.com/awclick.php?gid=311283&mid=7122&awinaffid=YOUR_AWIN_AFFILIATE_ID&linkid=2444298&clickref=" + User.getOurInstance().getIdfa(),
-                    10000, watchVideo);
+                    10000, llFdj);
         });
 
         // The premium tile is always hidden here.
@@ -202,6 +202,8 @@ public class HomeFrag extends Fragment
         clicWin.setOnClickListener(view14 -> ((MainActivity)mActivity).goToClickWin());
 
         lottery.setOnClickListener(view14 -> ((MainActivity)mActivity).goToLottery());
+
+        rankingContest.setOnClickListener(view1 -> ((MainActivity)mActivity).goToClassPay());
 
         rateApp.setOnClickListener(view14 -> ((MainActivity)mActivity).rateApp());
 
