@@ -13,8 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -97,6 +95,16 @@ public class BackendServer {
         return lottery;
     }
 
+    /** The catalogue's offer with this id, for a test to change. */
+    public JSONObject offer(String id) {
+        synchronized (lock) {
+            for (int i = 0; i < offers.length(); i++) {
+                if (offers.optJSONObject(i).optString("_id").equals(id)) return offers.optJSONObject(i);
+            }
+            return null;
+        }
+    }
+
     public void setCurrentVersion(String version) {
         synchronized (lock) {
             currentVersion = version;
@@ -133,7 +141,7 @@ public class BackendServer {
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             ex.getRequestBody().transferTo(buf);
-            String body = decode(buf.toByteArray()).trim();
+            String body = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
             JSONObject p = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             synchronized (lock) {
                 answer = route(ex.getRequestURI().getPath(), p);
@@ -151,18 +159,6 @@ public class BackendServer {
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
-        }
-    }
-
-    /**
-     * UTF-8, or ISO-8859-1 when the bytes are not valid UTF-8: the app writes its body with
-     * DataOutputStream.writeBytes, which sends one byte per character ("é" as 0xE9).
-     */
-    private static String decode(byte[] bytes) {
-        try {
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
         }
     }
 

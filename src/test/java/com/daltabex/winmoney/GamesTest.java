@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,12 @@ public class GamesTest extends AppHarness {
         assertTrue(texts(screen.findViewById(R.id.gridviewLot)).contains("1"));
         assertEquals("1", account.getJSONArray("ticketsPlayed").getJSONArray(0).getString(0));
         assertEquals(12500, server.lottery().getInt("cagnotte"));
+
+        // the app opened again while its process lives reads the ticket once
+        activity = launch();
+        GridView grid = open(R.id.lottery, "lottery_frag").findViewById(R.id.gridviewLot);
+        settle();
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test

@@ -118,11 +118,15 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void homeOfferRecordsTheClickAndOpensItsLink() {
+    public void homeOfferRecordsTheClickAndOpensItsLink() throws Exception {
+        server.offer("cpl-magazine").put("link", "https://afflight.example/click?offer=31");
         activity = launchKnownUser();
         View tile = homeOffer("Magazine découverte");
         tile.findViewById(R.id.llConstraint).performClick();
         assertNotNull(popup().getContentView().findViewById(R.id.webview));
+        popup().getContentView().findViewById(R.id.btnPopPub).performClick();
+        assertEquals("https://afflight.example/click?offer=31&data1=money_" + idfa(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity = relaunch();
         tile = homeOffer("Grand jeu concours");

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -114,6 +115,7 @@ public class PremiumTest extends AppHarness {
         waitFor(() -> User.getOurInstance().getCredits() == 1000);
         assertEquals(1000, account.optInt("credits"));
         assertTrue(showsPremium());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("tok-achat")));
     }
 
     /** The store's answer to a purchase, as Play Billing hands it to the app. */

@@ -149,5 +149,13 @@ public class SettingsTest extends AppHarness {
         assertTrue(item, item.contains("jean@exemple.fr") && item.contains("5000"));
         assertEquals("5 " + activity.getString(R.string.currency),
                 ((TextView) ranking.findViewById(R.id.titreClass)).getText().toString());
+
+        // back from the credits history, the ranking is asked again and shown once
+        activity.findViewById(R.id.llZoneCredits).performClick();
+        idle(500);
+        activity.onBackPressed();
+        settle();
+        idle(1500);
+        assertEquals(1, ((ListView) screen("class_frag").findViewById(R.id.gridviewcpl)).getAdapter().getCount());
     }
 }

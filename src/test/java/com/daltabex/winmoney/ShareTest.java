@@ -2,6 +2,7 @@ package com.daltabex.winmoney;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,9 @@ public class ShareTest extends AppHarness {
         assertEquals(40, request.requestCode);
         assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onRequestPermissionsResult(40, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(40, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,8 +24,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -44,8 +48,10 @@ public class StartTest extends AppHarness {
 
     @Test
     public void startMakesAccountShowsHomeAndAdOnce() throws Exception {
+        ShadowBuild.setModel("荣耀 20");
         MainActivity activity = launch();
         JSONObject account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
+        assertEquals(Build.BRAND + " 荣耀 20", account.getString("info_tel"));
         assertEquals(account.getString("_id"), User.getOurInstance().getIdUser());
         assertEquals(1, account.getInt("nb_connexion"));
         assertEquals("0", bar(activity));
@@ -100,5 +106,29 @@ public class StartTest extends AppHarness {
         block.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertTrue(block.isShowing());
         assertTrue(shadowOf(next).getNextStartedActivityForResult().intent.getDataString().startsWith("market://details"));
+    }
+
+    @Test
+    public void accountWithoutListsStartsWithEmptyOnes() throws Exception {
+        MainActivity activity = launch();
+        JSONObject account = server.account(SaveSharedPreferences.getPrefUserIdFa(activity));
+        account.remove("invited");
+        account.remove("cplFilled");
+        account.remove("ticketsPlayed");
+
+        MainActivity next = relaunch();
+        next.findViewById(R.id.offrePyramid).performClick();
+        assertEquals("0", ((TextView) next.findViewById(R.id.nbOffre)).getText().toString());
+        next.findViewById(R.id.navigation_share).performClick();
+        idle(500);
+        assertTrue(texts(next.getWindow().getDecorView()).contains(next.getString(R.string.shareNbFilleuls, 0)));
+    }
+
+    @Test
+    public void unreachableServerAtStartIsSaid() {
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertEquals(ctx.getString(R.string.msgErrServer), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -294,7 +294,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
 
         if (requestCode == ACTIVITY_FIRST) {
             try {
-                final boolean hasParain = data.getBooleanExtra("hasparrain", false);
+                final boolean hasParain = data != null && data.getBooleanExtra("hasparrain", false);
 
                 new Handler().postDelayed(() -> {
                     if (hasParain) {
@@ -992,7 +992,6 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
 
             } else {
                 Track.getOurInstance().trackItem("ShareScreen", "shareFailed", "click");
-                finish();
             }
         }
 

@@ -109,8 +109,8 @@ public class CPLFirst extends Fragment {
     }
 
     /**
-     * If the field activity finds no handler, the error is logged and the same intent is retried
-     * on the passed MainActivity.
+     * If the field activity finds no handler, the error is logged and the link opens in the
+     * passed MainActivity's web view.
      */
     private void openURLinBrowser(String url, MainActivity mActivity){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -118,7 +118,7 @@ public class CPLFirst extends Fragment {
             this.mActivity.startActivity(intent);
         }catch (ActivityNotFoundException ex){
             Log.e("ERRACTI", "openURLinBrowser: " +ex.getMessage());
-            mActivity.startActivity(intent);
+            mActivity.callWebView(url);
         }
 
     }

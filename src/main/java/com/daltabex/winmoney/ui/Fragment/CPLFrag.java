@@ -99,10 +99,12 @@ public class CPLFrag extends Fragment {
             spanMsg = Html.fromHtml(msgScreenCpl);
         }
 
-        //On recupere le TextView à modifier
-        TextView creditsNum = (TextView) fragView.findViewById(R.id.numberOfCredits);
+        //On recupere le TextView à modifier, une fois la vue créée
+        if(fragView != null) {
+            TextView creditsNum = (TextView) fragView.findViewById(R.id.numberOfCredits);
 
-        creditsNum.setText(spanMsg);
+            creditsNum.setText(spanMsg);
+        }
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ClassementFrag extends Fragment {
 
     /**
      * The view, a new adapter and the callClass request are all recreated on each onCreateView.
-     * The adapter still wraps the same myCplItems, so earlier entries remain.
+     * The adapter wraps the same myCplItems, which each answer refills.
      */
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,
@@ -62,10 +62,11 @@ public class ClassementFrag extends Fragment {
     }
 
     /**
-     * Appends without clearing; each call adds to any items already shown. Needs onCreateView
-     * first because adapter and titreClass are dereferenced.
+     * Replaces the items shown with the list. Needs onCreateView first because adapter and
+     * titreClass are dereferenced.
      */
     public void alimListCpl(ArrayList<ClassPaiement> list, String period){
+        myCplItems.clear();
         myCplItems.addAll(list);
 
         adapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ import com.daltabex.winmoney.ui.Activity.MainActivity;
 import com.daltabex.winmoney.ui.Model.Cpl;
 import com.daltabex.winmoney.ui.Model.Track;
 import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.Adapter.CplAdapter;
 import com.daltabex.winmoney.ui.View.GlideImage;
 import com.daltabex.winmoney.ui.View.PopupInfo;
 import com.daltabex.winmoney.ui.View.SaveSharedPreferences;
@@ -135,9 +136,8 @@ public class HomeFrag extends Fragment
         homeCpl = view.findViewById(R.id.homeCpl);
         ((MainActivity)mActivity).callCplHome();
 
-        // The tile is hidden only above 50 videos today; the click handler below refuses from 50
-        // on.
-        if(MainActivity.isSameDay(mActivity) && SaveSharedPreferences.getPrefNbVideo(mActivity) > 50){
+        // The tile is hidden from 50 videos today on, when the click handler below refuses.
+        if(MainActivity.isSameDay(mActivity) && SaveSharedPreferences.getPrefNbVideo(mActivity) >= 50){
             watchVideo.setVisibility(View.GONE);
         }
 
@@ -352,7 +352,7 @@ public class HomeFrag extends Fragment
             }
             else{
                 ((MainActivity)mActivity).beDark();
-                new PopupInfo(mActivity, cpl.getLabelCpl(), cpl.getInfoCpl(), cpl.getLinkUrl() + User.getOurInstance().getIdfa(), cpl.getReward(), llConstraint);
+                new PopupInfo(mActivity, cpl.getLabelCpl(), cpl.getInfoCpl(), CplAdapter.trackedLink(cpl.getLinkUrl(), User.getOurInstance().getIdfa()), cpl.getReward(), llConstraint);
             }
         });
 

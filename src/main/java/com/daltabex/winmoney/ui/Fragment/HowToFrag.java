@@ -83,8 +83,7 @@ public class HowToFrag extends Fragment{
     @Override
     public void onResume(){
         super.onResume();
-        // The screen is tracked under the "settingsScreen" name.
-        Track.getOurInstance().trackScreen(mActivity, "settingsScreen", getClass().getName());
+        Track.getOurInstance().trackScreen(mActivity, "howToScreen", getClass().getName());
     }
 
 }

@@ -37,8 +37,8 @@ public class PyramidFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is inflated once and reused on later onCreateView calls. The offer count text
-        // and the labels are therefore set only the first time.
+        // The view is inflated once and reused on later onCreateView calls. The labels are set
+        // only the first time; the offer count and the bar are set again on reuse.
         if(fragView == null){
             fragView =  inflater.inflate(R.layout.frag_pyramid, container, false);
 
@@ -76,6 +76,9 @@ public class PyramidFrag extends Fragment {
                 }
             });
 
+        } else {
+            ((TextView) fragView.findViewById(R.id.nbOffre)).setText("" + User.getOurInstance().getNbFilled());
+            barreTaille(fragView.findViewById(R.id.barreActive), fragView.findViewById(R.id.imageView9).getHeight(), User.getOurInstance().getNbFilled());
         }
 
 

@@ -120,17 +120,20 @@ public class User {
         // popups
         this.popup_read = obj.optJSONArray("popup_read");
 
-        this.tabFilleul = obj.optJSONArray("invited");
-        this.cplFilled = obj.optJSONArray("cplFilled");
+        // An absent list means an empty one.
+        this.tabFilleul = obj.optJSONArray("invited") == null ? new JSONArray() : obj.optJSONArray("invited");
+        this.cplFilled = obj.optJSONArray("cplFilled") == null ? new JSONArray() : obj.optJSONArray("cplFilled");
 
         // ticket lots
-        Log.d("USER ", "setUserParams: "+obj.optJSONArray("ticketsPlayed").length());
+        JSONArray ticketsPlayed = obj.optJSONArray("ticketsPlayed") == null ? new JSONArray() : obj.optJSONArray("ticketsPlayed");
+        Log.d("USER ", "setUserParams: "+ticketsPlayed.length());
         try{
-            // Only the first element of each inner array is kept, as text. ticketLot is never
-            // cleared here, so entries from earlier calls stay.
-            for(int i = 0 ; i < obj.optJSONArray("ticketsPlayed").length();i++){
-                Log.d("USER ", "setUserParams: "+obj.optJSONArray("ticketsPlayed").getJSONArray(i).get(0).toString());
-                ticketLot.add(obj.optJSONArray("ticketsPlayed").getJSONArray(i).get(0).toString());
+            // Only the first element of each inner array is kept, as text. The list is read anew
+            // on each call.
+            ticketLot.clear();
+            for(int i = 0 ; i < ticketsPlayed.length();i++){
+                Log.d("USER ", "setUserParams: "+ticketsPlayed.getJSONArray(i).get(0).toString());
+                ticketLot.add(ticketsPlayed.getJSONArray(i).get(0).toString());
             }
         }catch (JSONException e){
             Log.e("ERR", "setUserParams: "+e.getMessage());

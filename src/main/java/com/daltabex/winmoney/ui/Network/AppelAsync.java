@@ -236,6 +236,7 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, mActivity.getString(R.string.msgErrServer), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class MessageBack {
 
             urlConnection.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
-            os.writeBytes(output);
+            os.write(output.getBytes(StandardCharsets.UTF_8));
             os.flush();
             os.close();
 
@@ -72,7 +73,7 @@ public class MessageBack {
 
             // debug
             Log.d("URL POST : ", mUrl);
-            Log.d("Post parameters", output);
+            Log.d("Post parameters", String.valueOf(jsonParam.names()));
             Log.d("Response Code", String.valueOf(responseCode));
 
             BufferedReader br = new BufferedReader(
@@ -102,13 +103,13 @@ public class MessageBack {
         try {
             for (Object cle : mList.keySet()) {
                 jsonObject.put((String) cle, mList.get(cle));
-                Log.d("Variable : ", cle + " : " + mList.get(cle));
+                Log.d("Variable : ", String.valueOf(cle));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println(jsonObject);
+        System.out.println(jsonObject.names());
 
         return jsonObject;
     }

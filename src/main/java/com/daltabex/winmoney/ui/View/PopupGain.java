@@ -304,6 +304,8 @@ public class PopupGain {
     }
 
     private void playSound() {
-        MediaPlayer.create(mActivity, R.raw.cash).start();
+        MediaPlayer player = MediaPlayer.create(mActivity, R.raw.cash);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 }

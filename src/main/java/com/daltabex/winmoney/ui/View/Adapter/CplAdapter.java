@@ -77,7 +77,7 @@ public class CplAdapter extends ArrayAdapter<Cpl> {
             } else {
                 ((MainActivity) activity).beDark();
                 new PopupInfo(activity, cpl.getLabelCpl(), cpl.getInfoCpl(),
-                        cpl.getLinkUrl() + User.getOurInstance().getIdfa(), cpl.getReward(), row);
+                        trackedLink(cpl.getLinkUrl(), User.getOurInstance().getIdfa()), cpl.getReward(), row);
             }
         });
 
@@ -88,7 +88,7 @@ public class CplAdapter extends ArrayAdapter<Cpl> {
      * The offer's link with the tracking id in the parameter its affiliate network expects, in
      * HomeFrag's order: the first matching host substring wins.
      */
-    static String trackedLink(String link, String idfa) {
+    public static String trackedLink(String link, String idfa) {
         if (link.contains("afflight")) {
             return link + "&data1=money_" + idfa;
         } else if (link.contains("effiliation")) {
