@@ -150,21 +150,17 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     }
 
     public int getWithScreenInDp(int marge) {
-        int width;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        width = size.x;
-        return Math.round(width - marge * 2);
+        return size.x - marge * 2;
     }
 
     public int getHeightScreenInDp(int marge) {
-        int width;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        width = size.y;
-        return Math.round(width - marge * 2);
+        return size.y - marge * 2;
     }
 
     @Override
@@ -349,9 +345,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         mfirebaseConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.isSuccessful()) {
-                    boolean updated = task.getResult();
-                } else {
+                if (!task.isSuccessful()) {
                     Log.e("MainActivity", "onComplete: ");
                 }
             }
@@ -503,9 +497,8 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
 
         String url = "";
 
-        for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-            Map.Entry mapentry = (Map.Entry) stringStringEntry;
-            url += mapentry.getKey() + "=" + mapentry.getValue() + "&";
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            url += entry.getKey() + "=" + entry.getValue() + "&";
         }
         callWebViewMob(getString(R.string.mobSuccessUrl) + url);
     }
@@ -816,7 +809,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
             }
         }
         CreditsFrag frag = new CreditsFrag();
-        addFrag(frag, "credits_frag");
+        addFrag(frag, FRAG_CREDITS);
     }
 
     public void callWebView(String url) {
@@ -922,31 +915,31 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     public void fillProfile() {
         Track.getOurInstance().trackItem("HomeScreen", "editProfile", "click");
         ProfileFrag frag = new ProfileFrag();
-        addFrag(frag, "profile_frag");
+        addFrag(frag, FRAG_PROFILE);
     }
 
     public void goToPyramid() {
         Track.getOurInstance().trackItem("HomeScreen", "pyramid", "click");
         PyramidFrag frag = new PyramidFrag();
-        addFrag(frag, "pyramid_frag");
+        addFrag(frag, FRAG_PYRAMID);
     }
 
     public void goToClickWin() {
         Track.getOurInstance().trackItem("HomeScreen", "clic&win", "click");
         ClicWinFrag frag = new ClicWinFrag();
-        addFrag(frag, "click_frag");
+        addFrag(frag, FRAG_CLICK);
     }
 
     public void goToLottery() {
         Track.getOurInstance().trackItem("HomeScreen", "lottery", "click");
         LotteryFrag frag = new LotteryFrag();
-        addFrag(frag, "lottery_frag");
+        addFrag(frag, FRAG_LOTTERY);
     }
 
     public void goToClassPay() {
         Track.getOurInstance().trackItem("SettingScreen", "classement", "click");
         ClassementFrag frag = new ClassementFrag();
-        addFrag(frag, "class_frag");
+        addFrag(frag, FRAG_CLASS);
     }
 
     public void callSondage() {
@@ -981,7 +974,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
                 try {
 
                     Track.getOurInstance().trackItem("ShareScreen", "shareAfterGrant", "click");
-                    final ShareFrag shareF = (ShareFrag) getSupportFragmentManager().findFragmentByTag("share_frag");
+                    final ShareFrag shareF = (ShareFrag) getSupportFragmentManager().findFragmentByTag(FRAG_SHARE);
 
                     shareF.shareMyNameImg();
 

@@ -376,7 +376,6 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
     }
 
     private void payTicket(String sresponse, Map mList) {
-        new ArrayList<>();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(sresponse);
@@ -385,7 +384,7 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
                     Log.d("Variable : ", cle + " : " + mList.get(cle));
                     if (cle.equals("value")) {
                         ((MainActivity) mActivity).updateValueCredits(
-                                User.getOurInstance().getCredits() - ((Integer) mList.get(cle)).intValue());
+                                User.getOurInstance().getCredits() - (Integer) mList.get(cle));
 
                     }
                 }
@@ -507,7 +506,7 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
                     Log.d("Variable : ", cle + " : " + mList.get(cle));
                     if (cle.equals("value")) {
                         ((MainActivity) mActivity).updateValueCredits(
-                                User.getOurInstance().getCredits() + ((Integer) mList.get(cle)).intValue());
+                                User.getOurInstance().getCredits() + (Integer) mList.get(cle));
 
                     }
                 }
@@ -526,7 +525,7 @@ public class AppelAsync extends AsyncTask<Void, Void, Void> {
             Log.d("Variable : ", cle + " : " + mList.get(cle));
             if (cle.equals("bet")) {
                 ((MainActivity) mActivity).updateValueCredits(
-                        User.getOurInstance().getCredits() + ((Integer) mList.get(cle)).intValue());
+                        User.getOurInstance().getCredits() + (Integer) mList.get(cle));
 
             }
         }

@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             sendNotification(remoteMessage.getNotification().getBody());
         } else {
-            Log.e(TAG, "onMessageReceived: il est null " + (String) remoteMessage.getData().get("body") );
+            Log.e(TAG, "onMessageReceived: il est null " + remoteMessage.getData().get("body") );
 
         }
     }

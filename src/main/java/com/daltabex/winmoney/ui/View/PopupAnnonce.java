@@ -30,7 +30,7 @@ public class PopupAnnonce {
     }
 
     private void popupContact() {
-        LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+        LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_annonce, null);
 
         // Creating the PopupWindow

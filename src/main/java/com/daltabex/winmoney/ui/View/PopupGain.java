@@ -66,7 +66,7 @@ public class PopupGain {
     }
 
     private void popupContact() {
-        LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+        LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_gain, null);
 
         layout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {

@@ -33,7 +33,7 @@ public class PopupInfo {
     }
 
     private void popupContact() {
-        LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+        LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_info, null);
 
         // Creating the PopupWindow
