@@ -129,7 +129,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     private final String FRAG_CONTEST = "contest_frag";
     private final ArrayList<Cpl> myCplItems = new ArrayList<Cpl>();
     private Params paramsBuilder;
-    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 40;
+    private static final int MY_PERMISSIONS_REQUEST_STORAGE = 40;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     private boolean isReceiverRegistered = false;
     private ArrayList<HistoryLine> histoCredits;
@@ -149,14 +149,14 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         return fragContainer;
     }
 
-    public int getWithScreenInDp(int marge) {
+    public int getScreenWidthLessMargins(int marge) {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         return size.x - marge * 2;
     }
 
-    public int getHeightScreenInDp(int marge) {
+    public int getScreenHeightLessMargins(int marge) {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -409,12 +409,12 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         return false;
     };
 
-    private void loadFragByTag(String TAG) {
+    private void loadFragByTag(String tag) {
 
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
-            Log.d(this.TAG, "$tag not found, creating a new one.");
-            switch (TAG) {
+            Log.d(TAG, tag + " not found, creating a new one.");
+            switch (tag) {
                 case FRAG_HOME:
                     setTitle(R.string.title_home);
                     fragment = new HomeFrag();
@@ -449,9 +449,9 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
                     break;
             }
 
-            replaceFrag(fragment, TAG);
+            replaceFrag(fragment, tag);
         } else {
-            Log.d(this.TAG, "$tag found.");
+            Log.d(TAG, tag + " found.");
         }
     }
 
@@ -960,7 +960,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE) {
             Map<String, Integer> perms = new HashMap<String, Integer>();
 
             // Initial
@@ -1049,11 +1049,11 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())), ACTIVITY_RATEAPP);
     }
 
-    private boolean replaceFrag(Fragment fragment, String TAG) {
+    private boolean replaceFrag(Fragment fragment, String tag) {
         boolean isActive = !this.isFinishing() && !this.isDestroyed();
         if (isActive) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragContainer, fragment, TAG).commitAllowingStateLoss();
+                    .replace(R.id.fragContainer, fragment, tag).commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
         } else {
             return false;
@@ -1061,12 +1061,12 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
         return true;
     }
 
-    private void addFrag(Fragment fragment, String TAG) {
+    private void addFrag(Fragment fragment, String tag) {
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragContainer, fragment, TAG);
+        ft.replace(R.id.fragContainer, fragment, tag);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        ft.addToBackStack(TAG);
+        ft.addToBackStack(tag);
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
     }

@@ -67,10 +67,8 @@ public class CPLChomeur extends Fragment {
         //On recupere les TextView à modifier
         ImageView imageCpl = (ImageView) fragView.findViewById(R.id.imageCpl);
         TextView titleCpl = (TextView) fragView.findViewById(R.id.titleCpl);
-        // subCpl is bound to R.id.subCpl2 and subCpl2 to R.id.subCpl, so the stress zone text goes
-        // to the subCpl2 view.
-        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl2);
-        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl);
+        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl2);
+        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl);
         TextView amountCredits = (TextView) fragView.findViewById(R.id.amountCredits);
         ConstraintLayout zoneClick = (ConstraintLayout) fragView.findViewById(R.id.zoneClickCpl);
 
@@ -79,8 +77,8 @@ public class CPLChomeur extends Fragment {
                 R.drawable.no_image, false);
 
         titleCpl.setText(cpl.getLabelCpl());
-        subCpl.setText(Html.fromHtml(cpl.getStress_zone()));
-        subCpl2.setText(cpl.getType());
+        subCpl2.setText(Html.fromHtml(cpl.getStress_zone()));
+        subCpl.setText(cpl.getType());
         // Concatenating with "" passes a String, so setText shows the number instead of looking it
         // up as a string resource id.
         amountCredits.setText(""+cpl.getReward());

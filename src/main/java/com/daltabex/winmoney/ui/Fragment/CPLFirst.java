@@ -61,10 +61,10 @@ public class CPLFirst extends Fragment {
     }
 
     /**
-     * The mActivity parameter shadows the field: the image download and the first launch attempt
-     * use the field, and the fallback launch uses the parameter.
+     * The image download and the first launch attempt use the attached activity, and the
+     * fallback launch uses mainActivity.
      */
-    public void alimCplUniq(Cpl cpl, MainActivity mActivity){
+    public void alimCplUniq(Cpl cpl, MainActivity mainActivity){
 
         // When called before onCreateView, the layout is inflated here with no parent, so
         // getContext must be non-null. A later onCreateView reuses this view because fragView is
@@ -76,20 +76,19 @@ public class CPLFirst extends Fragment {
         //On recupere les TextView à modifier
         ImageView imageCpl = (ImageView) fragView.findViewById(R.id.imageCpl);
         TextView titleCpl = (TextView) fragView.findViewById(R.id.titleCpl);
-        // subCpl is bound to R.id.subCpl2 and subCpl2 to R.id.subCpl.
-        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl2);
-        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl);
+        TextView subCpl2 = (TextView) fragView.findViewById(R.id.subCpl2);
+        TextView subCpl = (TextView) fragView.findViewById(R.id.subCpl);
         TextView amountCredits = (TextView) fragView.findViewById(R.id.amountCredits);
         ConstraintLayout zoneClick = (ConstraintLayout) fragView.findViewById(R.id.zoneClickCpl);
 
 
-        GlideImage.download(this.mActivity, imageCpl, cpl.getImgURL(),
+        GlideImage.download(mActivity, imageCpl, cpl.getImgURL(),
                 R.drawable.no_image, false);
 
         titleCpl.setText(cpl.getLabelCpl());
         // Set as plain text here; CPLChomeur renders the same field as HTML.
-        subCpl.setText(cpl.getStress_zone());
-        subCpl2.setText(cpl.getType());
+        subCpl2.setText(cpl.getStress_zone());
+        subCpl.setText(cpl.getType());
         amountCredits.setText(""+cpl.getReward());
 
         // Suffix rules match CPLChomeur. With the "effiliation" keyword or none, the idfa is
@@ -97,28 +96,28 @@ public class CPLFirst extends Fragment {
         zoneClick.setOnClickListener((View v) -> {
             //Ouverture du navigateur vers l'afficheur
             if(cpl.getLinkUrl().contains("afflight")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa(), mActivity);
+                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa(), mainActivity);
             }else if(cpl.getLinkUrl().contains("effiliation")){
-                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa(), mActivity);
+                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa(), mainActivity);
             }else if(cpl.getLinkUrl().contains("mediaffiliation")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa(), mActivity);
+                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa(), mainActivity);
             }else{
-                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa(), mActivity);
+                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa(), mainActivity);
             }
         });
     }
 
     /**
-     * If the field activity finds no handler, the error is logged and the link opens in the
-     * passed MainActivity's web view.
+     * If the attached activity finds no handler, the error is logged and the link opens in
+     * mainActivity's web view.
      */
-    private void openURLinBrowser(String url, MainActivity mActivity){
+    private void openURLinBrowser(String url, MainActivity mainActivity){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
-            this.mActivity.startActivity(intent);
+            mActivity.startActivity(intent);
         }catch (ActivityNotFoundException ex){
             Log.e("ERRACTI", "openURLinBrowser: " +ex.getMessage());
-            mActivity.callWebView(url);
+            mainActivity.callWebView(url);
         }
 
     }

@@ -10,7 +10,7 @@ public class Constants {
     /**
      * Tags naming each server call. Anything matching on them must use the same strings.
      */
-    public interface IntentExtras {
+    public interface CallTags {
 
         final static String CALL_DAILY = "receive-daily";
         final static String CALL_LAUNCH_WHEEL = "launch-wheel";

@@ -26,17 +26,17 @@ public class PopupAnnonce {
     public PopupAnnonce(Activity activity, PopupPub popupAnnonce) {
         mActivity = activity;
         mPopupPub = popupAnnonce;
-        popupContact();
+        showPopup();
     }
 
-    private void popupContact() {
+    private void showPopup() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_annonce, null);
 
         // Creating the PopupWindow
         PopupWindow popWindow = new PopupWindow(
                 layout,
-                ((MainActivity) mActivity).getWithScreenInDp(25),
+                ((MainActivity) mActivity).getScreenWidthLessMargins(25),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popWindow.setFocusable(true);

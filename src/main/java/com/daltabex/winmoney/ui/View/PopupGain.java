@@ -58,14 +58,14 @@ public class PopupGain {
             arrayValue.set(i, mActivity.getResources().getInteger(arrayValue.get(i)));
         }
 
-        popupContact();
+        showPopup();
     }
 
     public PopupWindow getPopWindow() {
         return popWindow;
     }
 
-    private void popupContact() {
+    private void showPopup() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_gain, null);
 
@@ -77,7 +77,7 @@ public class PopupGain {
         // Creating the PopupWindow
         popWindow = new PopupWindow(
                 layout,
-                ((MainActivity) mActivity).getWithScreenInDp(25),
+                ((MainActivity) mActivity).getScreenWidthLessMargins(25),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true
         );
 

@@ -29,17 +29,17 @@ public class PopupInfo {
         mUrl = urlLink;
         mCredit = credit;
         this.mLlConstraint = llConstraint;
-        popupContact();
+        showPopup();
     }
 
-    private void popupContact() {
+    private void showPopup() {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.popup_info, null);
 
         // Creating the PopupWindow
         PopupWindow popWindow = new PopupWindow(
                 layout,
-                ((MainActivity) mActivity).getWithScreenInDp(25),
+                ((MainActivity) mActivity).getScreenWidthLessMargins(25),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popWindow.setFocusable(true);
