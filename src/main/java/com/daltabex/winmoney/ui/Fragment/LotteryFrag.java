@@ -79,7 +79,7 @@ public class LotteryFrag extends Fragment{
         // The jackpot amount is shown here and again in subTextCpl.
         montantCagnote.setText("" + mLottery.getCagnotte());
         nbParti.setText("" + mLottery.getWinner());
-        prixTicket.setText(mLottery.getPrixTicket()+" "+ "credits");
+        prixTicket.setText(mLottery.getPrixTicket() + " credits");
         subTextCpl.setText("" + mLottery.getCagnotte());
         numInfos.setText(mActivity.getString(R.string.msgLotPhrase, mLottery.getMaxTicket()));
         ticket.setText(mActivity.getString(R.string.msgLotPhraseTicket, mLottery.getTicketGagnant()));

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class ClickWin {
 
     private String id;
-    private String imgURL; // string
-    private String labelCpl; // string
-    private String credits; // string
+    private String imgURL;
+    private String labelCpl;
+    private String credits;
     private String idTemplate;
 
     public ClickWin(JSONObject jsonObject) {

@@ -10,11 +10,11 @@ public class Cpl
 {
 
     private String id;
-    private String imgURL; // string
-    private String linkUrl; // string
-    private String labelCpl; // string
-    private String stress_zone; // string
-    private String infoCpl; // string
+    private String imgURL;
+    private String linkUrl;
+    private String labelCpl;
+    private String stress_zone;
+    private String infoCpl;
     private int reward;
     private String product;
 

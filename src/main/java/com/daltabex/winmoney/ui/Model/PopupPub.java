@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class PopupPub {
 
     private String id;
-    private String imgURL; // string
-    private String linkUrl; // string
+    private String imgURL;
+    private String linkUrl;
     private String label;
     private JSONObject labelLang;
     private JSONObject  buttonlang;

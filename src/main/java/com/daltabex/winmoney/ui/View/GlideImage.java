@@ -18,7 +18,7 @@ public class GlideImage {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(drawableDefault) // remplace pendant le chargement
-                .error(drawableDefault); // remplace en cas d'Ã©chec
+                .error(drawableDefault); // remplace en cas d'échec
 
         if (isCircleImage) {
             options.circleCrop();
