@@ -129,7 +129,7 @@ public class MainActivity extends ParentActivity implements TheoremReachRewardLi
     private final String FRAG_CONTEST = "contest_frag";
     private final ArrayList<Cpl> myCplItems = new ArrayList<Cpl>();
     private Params paramsBuilder;
-    private static final int MY_PERMISSIONS_REQUEST_STORAGE = 40;
+    public static final int MY_PERMISSIONS_REQUEST_STORAGE = 40;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     private boolean isReceiverRegistered = false;
     private ArrayList<HistoryLine> histoCredits;

@@ -20,6 +20,7 @@ import com.daltabex.winmoney.ui.Activity.MainActivity;
 import com.daltabex.winmoney.ui.Model.Cpl;
 import com.daltabex.winmoney.ui.Model.Track;
 import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.Adapter.CplAdapter;
 import com.daltabex.winmoney.ui.View.GlideImage;
 
 /**
@@ -83,20 +84,10 @@ public class CPLChomeur extends Fragment {
         // up as a string resource id.
         amountCredits.setText(""+cpl.getReward());
 
-        // The suffix depends on which keyword the link contains, checked in this order, and the
-        // idfa is read at click time. Example: a link "...?id=5" containing "afflight", with idfa
-        // X, opens "...?id=5&data1=money_X".
+        // The idfa is read at click time.
         zoneClick.setOnClickListener((View v) -> {
             //Ouverture du navigateur vers l'afficheur
-            if(cpl.getLinkUrl().contains("afflight")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa());
-            }else if(cpl.getLinkUrl().contains("effiliation")){
-                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa());
-            }else if(cpl.getLinkUrl().contains("mediaffiliation")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa());
-            }else{
-                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa());
-            }
+            openURLinBrowser(CplAdapter.trackedLink(cpl.getLinkUrl(), User.getOurInstance().getIdfa()));
         });
     }
 

@@ -21,6 +21,7 @@ import com.daltabex.winmoney.ui.Activity.MainActivity;
 import com.daltabex.winmoney.ui.Model.Cpl;
 import com.daltabex.winmoney.ui.Model.Track;
 import com.daltabex.winmoney.ui.Model.User;
+import com.daltabex.winmoney.ui.View.Adapter.CplAdapter;
 import com.daltabex.winmoney.ui.View.GlideImage;
 
 /**
@@ -91,19 +92,9 @@ public class CPLFirst extends Fragment {
         subCpl.setText(cpl.getType());
         amountCredits.setText(""+cpl.getReward());
 
-        // Suffix rules match CPLChomeur. With the "effiliation" keyword or none, the idfa is
-        // appended with no separator, so the link must end just before a parameter value.
         zoneClick.setOnClickListener((View v) -> {
             //Ouverture du navigateur vers l'afficheur
-            if(cpl.getLinkUrl().contains("afflight")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&data1=money_" + User.getOurInstance().getIdfa(), mainActivity);
-            }else if(cpl.getLinkUrl().contains("effiliation")){
-                openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa(), mainActivity);
-            }else if(cpl.getLinkUrl().contains("mediaffiliation")){
-                openURLinBrowser(cpl.getLinkUrl()+ "&sid=money_" + User.getOurInstance().getIdfa(), mainActivity);
-            }else{
-                openURLinBrowser(cpl.getLinkUrl()+ User.getOurInstance().getIdfa(), mainActivity);
-            }
+            openURLinBrowser(CplAdapter.trackedLink(cpl.getLinkUrl(), User.getOurInstance().getIdfa()), mainActivity);
         });
     }
 

@@ -331,22 +331,7 @@ public class HomeFrag extends Fragment
 
                 // Each affiliate network expects the tracking id in its own parameter
                 if(!cpl.getProduct().toLowerCase().contains("sondage") && !cpl.getType().contains("Partage")) {
-                    // The first matching host substring wins, so order matters if a link matches
-                    // more than one.
-                    if(cpl.getLinkUrl().contains("afflight")){
-                        openURLinBrowser(cpl.getLinkUrl() + "&data1=money_" + User.getOurInstance().getIdfa());
-                    }
-                    else if(cpl.getLinkUrl().contains("effiliation")){
-                        // The id is appended bare here and in the fallback, so these links must
-                        // already end with their parameter name.
-                        openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa());
-                    }
-                    else if(cpl.getLinkUrl().contains("mediaffiliation")){
-                        openURLinBrowser(cpl.getLinkUrl() + "&sid=money_" + User.getOurInstance().getIdfa());
-                    }
-                    else{
-                        openURLinBrowser(cpl.getLinkUrl() + User.getOurInstance().getIdfa());
-                    }
+                    openURLinBrowser(CplAdapter.trackedLink(cpl.getLinkUrl(), User.getOurInstance().getIdfa()));
                 }
 
             }

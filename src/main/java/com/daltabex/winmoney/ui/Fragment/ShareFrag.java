@@ -36,8 +36,6 @@ import java.io.IOException;
 public class ShareFrag extends Fragment {
 
     private static final String TAG = "ShareFrag";
-    // Same request code as MainActivity's onRequestPermissionsResult
-    private static final int REQUEST_STORAGE = 40;
 
     private Activity mActivity;
     private View codeCard;
@@ -84,7 +82,7 @@ public class ShareFrag extends Fragment {
                     != PackageManager.PERMISSION_GRANTED) {
                 // MainActivity.onRequestPermissionsResult calls shareMyNameImg on grant.
                 ActivityCompat.requestPermissions(mActivity,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
                 shareMyNameImg();
             }

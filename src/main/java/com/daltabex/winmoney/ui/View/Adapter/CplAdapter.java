@@ -85,8 +85,9 @@ public class CplAdapter extends ArrayAdapter<Cpl> {
     }
 
     /**
-     * The offer's link with the tracking id in the parameter its affiliate network expects, in
-     * HomeFrag's order: the first matching host substring wins.
+     * The offer's link with the tracking id in the parameter its affiliate network expects; the
+     * first matching host substring wins. With "effiliation" or no known host, the id is appended
+     * bare, so such links must end with their parameter name.
      */
     public static String trackedLink(String link, String idfa) {
         if (link.contains("afflight")) {
